@@ -7,6 +7,9 @@ import com.google.inject.Guice;
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import javax.annotation.concurrent.Immutable;
 import javax.annotation.concurrent.NotThreadSafe;
 
@@ -45,6 +48,12 @@ public final class EnigmaTools {
 
     @NotThreadSafe
     private static final class Module extends AbstractModule {
+
+        @Override
+        protected void configure() {
+            // picocli asks its factory for the Map that collects -p options; it keeps their order.
+            bind(Map.class).to(LinkedHashMap.class);
+        }
 
         @Provides
         @Singleton
