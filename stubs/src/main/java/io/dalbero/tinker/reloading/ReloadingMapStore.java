@@ -44,7 +44,7 @@ public class ReloadingMapStore<K, V> {
   public void start() {
     reloadIfModified();
     Thread watcher = new Thread(() -> {
-      while (!Thread.currentThread().isInterrupted()) {
+      while (true) {
         try {
           Thread.sleep(POLL_MILLIS);
         } catch (InterruptedException e) {
