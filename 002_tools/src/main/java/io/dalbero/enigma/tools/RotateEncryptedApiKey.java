@@ -58,7 +58,7 @@ final class RotateEncryptedApiKey implements Runnable {
         // The new passphrase is asked for only after decryption succeeds, so a wrong current
         // passphrase stops the command first.
         if (newPassphrase == null) {
-            newPassphrase = withQuestion("Enter your new passphrase:").read();
+            newPassphrase = withQuestion("Enter your new passphrase:").setHide(true).read();
         }
 
         // The decrypted key is re-encrypted unchanged: id, secret and properties.
