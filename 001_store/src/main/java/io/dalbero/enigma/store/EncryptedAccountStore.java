@@ -42,6 +42,7 @@ public final class EncryptedAccountStore extends ReloadingMapStore<AccountName, 
     addListener(this).start();
   }
 
+  @Override
   public void onError(Throwable t) {
     log.error("Failed to load accounts.", t);
   }
@@ -82,6 +83,7 @@ public final class EncryptedAccountStore extends ReloadingMapStore<AccountName, 
           : new PassphraseApiKeyCryptor(passphrase);
     }
 
+    @Override
     protected Class<EncryptedAccountsYml> getYamlType() {
       return EncryptedAccountsYml.class;
     }
