@@ -65,6 +65,6 @@ final class RotateEncryptedApiKey implements Runnable {
         var encrypt = new PassphraseApiKeyCryptor(Passphrase.of(newPassphrase));
         var encrypted = encrypt.encrypt(key);
 
-        System.out.println("New encrypted API key value: " + encrypted.toString());
+        System.out.println("New encrypted API key value: " + encrypted);
     }
 }
