@@ -52,7 +52,7 @@ final class EncryptAccountsYml implements Runnable {
         try (var input = Files.newInputStream(file)) {
             var yml = yaml.loadAs(input, EncryptedAccountsYml.class);
             var encrypted = encrypt(yml, cryptor);
-            var dump = new Yaml().dump(encrypted);
+            var dump = yaml.dump(encrypted);
             System.out.println("Output yaml value: ");
             System.out.println(dump);
         } catch (IOException e) {
